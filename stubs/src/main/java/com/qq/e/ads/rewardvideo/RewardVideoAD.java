@@ -12,7 +12,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.Collections;
 
 public class RewardVideoAD {
-    public static final long PLAY_MILLIS = 5000;
+    private static final long PLAY_MILLIS = 5000;
 
     private final String posId;
     private final RewardVideoADListener listener;

@@ -15,7 +15,7 @@ import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
-    public static final long SHOW_MILLIS = 5000;
+    private static final long SHOW_MILLIS = 5000;
     private static final long TICK_MILLIS = 1000;
     private static final long VALID_MILLIS = 30 * 60 * 1000;
 

@@ -9,8 +9,8 @@ import android.os.Looper;
 import com.qq.e.comm.util.AdError;
 
 public class GDTAdSdk {
-    public static final int ERROR_NOT_STARTED = 1;
-    public static final int ERROR_NO_POS_ID = 2;
+    private static final int ERROR_NOT_STARTED = 1;
+    private static final int ERROR_NO_POS_ID = 2;
 
     private static String appId;
     private static boolean started;
