@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qq.e.comm.managers.GDTAdSdk;
-import com.qq.e.comm.util.AdError;
 
 public class UnifiedInterstitialAD {
     private final String posId;
@@ -20,14 +19,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadFullScreenAD() {
-        handler.post(() -> {
-            AdError error = GDTAdSdk.adErrorFor(posId);
-            if (error == null) {
-                listener.onADReceive();
-            } else {
-                listener.onNoAD(error);
-            }
-        });
+        GDTAdSdk.load(posId, listener::onADReceive, listener::onNoAD);
     }
 
     public void showFullScreenAD(Activity activity) {

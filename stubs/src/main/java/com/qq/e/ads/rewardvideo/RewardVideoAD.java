@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qq.e.comm.managers.GDTAdSdk;
-import com.qq.e.comm.util.AdError;
 
 import java.util.Collections;
 
@@ -24,15 +23,10 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        handler.post(() -> {
-            AdError error = GDTAdSdk.adErrorFor(posId);
-            if (error == null) {
-                listener.onADLoad();
-                listener.onVideoCached();
-            } else {
-                listener.onError(error);
-            }
-        });
+        GDTAdSdk.load(posId, () -> {
+            listener.onADLoad();
+            listener.onVideoCached();
+        }, listener::onError);
     }
 
     public void showAD() {

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qq.e.comm.managers.GDTAdSdk;
-import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
     private static final long SHOW_MILLIS = 5000;
@@ -29,14 +28,8 @@ public class SplashAD {
     }
 
     public void fetchAdOnly() {
-        handler.post(() -> {
-            AdError error = GDTAdSdk.adErrorFor(posId);
-            if (error == null) {
-                listener.onADLoaded(SystemClock.elapsedRealtime() + VALID_MILLIS);
-            } else {
-                listener.onNoAD(error);
-            }
-        });
+        GDTAdSdk.load(posId, () -> listener.onADLoaded(SystemClock.elapsedRealtime() + VALID_MILLIS),
+                listener::onNoAD);
     }
 
     public void fetchFullScreenAdOnly() {

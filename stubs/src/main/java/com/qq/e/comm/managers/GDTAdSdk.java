@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
 
+import java.util.function.Consumer;
+
 public class GDTAdSdk {
     private static final int ERROR_NOT_STARTED = 1;
     private static final int ERROR_NO_POS_ID = 2;
@@ -41,15 +43,17 @@ public class GDTAdSdk {
     }
 
     /**
-     * Null when an ad can be had for posId, else why not.
+     * Answers on the main looper: onAd when an ad can be had for posId, else onNoAd with why not.
      */
-    public static AdError adErrorFor(String posId) {
-        if (!started) {
-            return new AdError(ERROR_NOT_STARTED, "the SDK has not started");
-        }
-        if (posId == null || posId.isEmpty()) {
-            return new AdError(ERROR_NO_POS_ID, "no position id");
-        }
-        return null;
+    public static void load(String posId, Runnable onAd, Consumer<AdError> onNoAd) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!started) {
+                onNoAd.accept(new AdError(ERROR_NOT_STARTED, "the SDK has not started"));
+            } else if (posId == null || posId.isEmpty()) {
+                onNoAd.accept(new AdError(ERROR_NO_POS_ID, "no position id"));
+            } else {
+                onAd.run();
+            }
+        });
     }
 }
