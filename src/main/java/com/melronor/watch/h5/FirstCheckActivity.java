@@ -250,8 +250,8 @@ public class FirstCheckActivity extends AppCompatActivity {
         GlobalSetting.setEnableCollectAppInstallStatus(false);
         GDTAdSdk.init(this, "YOUR_GDT_APP_ID");
         GDTAdSdk.initWithoutStart(this, "YOUR_GDT_APP_ID");
-        // The splash screen opens only from onStartSuccess. If start fails, no navigation happens
-        // and this screen stays as it is.
+        // The splash screen opens once start ends, whether it succeeds or fails; without a started
+        // SDK no ad loads, and the splash screen goes straight on to the main screen.
         GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
             @Override
             public void onStartSuccess() {
@@ -265,7 +265,7 @@ public class FirstCheckActivity extends AppCompatActivity {
 
             @Override
             public void onStartFailed(Exception e) {
-
+                onStartSuccess();
             }
         });
     }

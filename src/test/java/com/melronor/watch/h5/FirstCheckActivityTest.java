@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.melronor.watch.h5.tank.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstCheckActivityTest {
@@ -53,6 +56,15 @@ public class FirstCheckActivityTest {
     public void laterLaunchOpensSplashWithoutAsking() {
         Intent next = AppSteps.launchAccepted();
         assertNull(AppSteps.latestDialog());
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchWithoutNetworkStillOpensSplash() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent next = AppSteps.launchAccepted();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
     }
 

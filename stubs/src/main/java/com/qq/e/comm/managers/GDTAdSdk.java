@@ -1,8 +1,11 @@
 // Stand-in for the ad SDK, which no registry serves. It serves no real ads: once started with an
-// app id, every ad with a non-empty position id is had, and its callbacks come on the main looper.
+// app id while a network is connected, every ad with a non-empty position id is had, and its
+// callbacks come on the main looper.
 package com.qq.e.comm.managers;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,6 +17,7 @@ public class GDTAdSdk {
     private static final int ERROR_NOT_STARTED = 1;
     private static final int ERROR_NO_POS_ID = 2;
 
+    private static Context context;
     private static String appId;
     private static boolean started;
 
@@ -24,20 +28,24 @@ public class GDTAdSdk {
     }
 
     public static void init(Context context, String appId) {
+        GDTAdSdk.context = context.getApplicationContext();
         GDTAdSdk.appId = appId;
     }
 
     public static void initWithoutStart(Context context, String appId) {
+        GDTAdSdk.context = context.getApplicationContext();
         GDTAdSdk.appId = appId;
     }
 
     public static void start(OnStartListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            started = appId != null && !appId.isEmpty();
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo();
+            started = appId != null && !appId.isEmpty() && network != null && network.isConnected();
             if (started) {
                 listener.onStartSuccess();
             } else {
-                listener.onStartFailed(new IllegalStateException("no app id was given to init"));
+                listener.onStartFailed(new IllegalStateException("no app id was given, or no network is connected"));
             }
         });
     }
