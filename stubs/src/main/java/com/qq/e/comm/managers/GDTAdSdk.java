@@ -28,8 +28,7 @@ public class GDTAdSdk {
     }
 
     public static void init(Context context, String appId) {
-        GDTAdSdk.context = context.getApplicationContext();
-        GDTAdSdk.appId = appId;
+        initWithoutStart(context, appId);
     }
 
     public static void initWithoutStart(Context context, String appId) {
