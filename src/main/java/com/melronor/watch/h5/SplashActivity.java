@@ -161,7 +161,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
      * 广告剩余展示时间回调
      */
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
 
     }
 
@@ -188,7 +188,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
      * 广告加载完成回调
      */
     @Override
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
         // Shown in container only after loading completes, matching the fetch mode chosen in
         // fetchSplashAD.
         if (isFullScreen) {
