@@ -9,7 +9,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -42,7 +41,7 @@ public class FirstCheckActivity extends AppCompatActivity {
     }
 
     private void showCheckDialog(){
-        RelativeLayout dlgView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dlg_sv, null);
+        View dlgView = LayoutInflater.from(this).inflate(R.layout.dlg_sv, null);
         TextView tv = dlgView.findViewById(R.id.dlg_txt);
         // getClickableText finds the two bracketed titles in this text by exact match. If either
         // title is edited or removed here, indexOf gives -1 and setSpan throws.
@@ -104,7 +103,7 @@ public class FirstCheckActivity extends AppCompatActivity {
      * the user to the choice.
      */
     private void showYsxyDialog(){
-        RelativeLayout dlgView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dlg_sv, null);
+        View dlgView = LayoutInflater.from(this).inflate(R.layout.dlg_sv, null);
         TextView tv = dlgView.findViewById(R.id.dlg_txt);
         tv.setText("本公司<示例互娱工作室>非常重视对用户隐私的保护，在您使用本游戏提供的服务前，请您仔细阅读如下声明。\n" +
                 "在您使用服务的过程中获取的信息会收集您的设备信息，以及您和您的设备如何与本公司产品与服务交互的信息，此类信息包括：\n" +
@@ -144,7 +143,7 @@ public class FirstCheckActivity extends AppCompatActivity {
      * Same pattern as showYsxyDialog: shown above the consent dialog, which stays open.
      */
     private void showYhxyDialog(){
-        RelativeLayout dlgView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dlg_sv, null);
+        View dlgView = LayoutInflater.from(this).inflate(R.layout.dlg_sv, null);
         TextView tv = dlgView.findViewById(R.id.dlg_txt);
         tv.setText("本《最终用户使用许可协议》（以下称《协议》，包括《用户服务条款》、《用户须知》、《用户守则》、《版权声明》）是用户（个人或单一实体，以下或称“您”）与示例互娱工作室（以下简称“示例互娱”）之间有关本游戏软件产品，以下简称“软件产品”）使用的法律协议。\n" +
                 "本“软件产品”包括计算机软件，并可能包括相关网络服务器、网站、电子媒体、印刷材料和“联机”或电子文档。您一旦安装、复制、访问网站、充值、运行客户端软件或以其它方式使用“软件产品”，即表示您同意接受本《协议》各项条款的约束。如您不同意本《协议》中的条款，请不要以上述任何一种方式使用“软件产品”。\n" +

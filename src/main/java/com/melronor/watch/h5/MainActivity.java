@@ -18,7 +18,6 @@ import com.melronor.watch.h5.tank.R;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -92,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.main);
-        myWeb = (WebView) findViewById(R.id.myweb);
+        myWeb = findViewById(R.id.myweb);
         myWeb.getSettings();
 
         // The page calls window.watchhf.evalAndroidMethod(jsonString).
@@ -167,9 +166,8 @@ public class MainActivity extends AppCompatActivity {
     private void evalJsMethod(String methodName, HashMap<String, Object> datas) {
         try {
             JSONObject data = new JSONObject();
-            Set keySet = datas.keySet();
-            for (Object aKeySet : keySet) {
-                data.put((String) aKeySet, datas.get(aKeySet));
+            for (String key : datas.keySet()) {
+                data.put(key, datas.get(key));
             }
             // Example: "ysxyBack" with {"need":1} gives
             // javascript:if(window.ysxyBack){window.ysxyBack('{"need":1}')}. The JSON arrives as a

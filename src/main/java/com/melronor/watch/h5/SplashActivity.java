@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
     }
 
     private void checkAndRequestPermission() {
-        List<String> lackedPermission = new ArrayList();
+        List<String> lackedPermission = new ArrayList<>();
         List<String> permissionsInManifest = getPermissionsInManifest();
         // Storage permissions are checked only below Android 12 (S), and only those declared in
         // the manifest. On S and above the ad is fetched at once.
