@@ -2,6 +2,7 @@ package com.melronor.watch.h5;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -52,9 +53,8 @@ public class FirstCheckActivity extends AppCompatActivity {
         // Without LinkMovementMethod, taps on the ClickableSpans are not delivered and the titles
         // do nothing.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        // A highlight color of 0 is fully transparent, so a tapped title gets no colored
-        // background.
-        tv.setHighlightColor(0);
+        // A transparent highlight color, so a tapped title gets no colored background.
+        tv.setHighlightColor(Color.TRANSPARENT);
         AlertDialog checkDialog = new AlertDialog.Builder(this).setTitle("温馨提醒").setView(dlgView)
                 .setNegativeButton("不同意", (dialog, which) -> {
                     // Declining ends the process without saving the flag, so the dialog appears

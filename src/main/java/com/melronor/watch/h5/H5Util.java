@@ -246,8 +246,8 @@ public class H5Util {
     }
 
     public static void saveData(String key, String value) {
-        // Preferences file named after the package, mode 0 (private).
-        SharedPreferences preferences = mMainActivity.getSharedPreferences(mMainActivity.getPackageName(), 0);
+        // Preferences file named after the package, private to the app.
+        SharedPreferences preferences = mMainActivity.getSharedPreferences(mMainActivity.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         // apply writes to disk in the background, but getData called right after already sees the
@@ -256,7 +256,7 @@ public class H5Util {
     }
 
     public static String getData(String key) {
-        SharedPreferences preferences = mMainActivity.getSharedPreferences(mMainActivity.getPackageName(), 0);
+        SharedPreferences preferences = mMainActivity.getSharedPreferences(mMainActivity.getPackageName(), Context.MODE_PRIVATE);
         // A missing key returns "", the same as a stored empty string.
         return preferences.getString(key, "");
     }
