@@ -247,8 +247,8 @@ public class FirstCheckActivity extends AppCompatActivity {
         // Set before the SDK is initialised and started, so the setting is in place when it
         // starts.
         GlobalSetting.setEnableCollectAppInstallStatus(false);
-        GDTAdSdk.init(this, "YOUR_GDT_APP_ID");
-        GDTAdSdk.initWithoutStart(this, "YOUR_GDT_APP_ID");
+        GDTAdSdk.init(this, H5Util.AppId);
+        GDTAdSdk.initWithoutStart(this, H5Util.AppId);
         // The splash screen opens once start ends, whether it succeeds or fails; without a started
         // SDK no ad loads, and the splash screen goes straight on to the main screen.
         GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
