@@ -31,9 +31,9 @@ public class FirstCheckActivity extends AppCompatActivity {
         // Stores this activity in H5Util's static field before any H5Util read or write below.
         H5Util.mMainActivity = this;
         // "1" means the user already accepted the agreements
-        boolean fstck = H5Util.getData("_fstck_").equals("1");
+        boolean accepted = H5Util.getData("_fstck_").equals("1");
         // Any stored value other than "1" falls through to the consent dialog.
-        if (fstck){
+        if (accepted){
             gotoSplash();
             // Returns so the dialog is not shown again on later launches.
             return;

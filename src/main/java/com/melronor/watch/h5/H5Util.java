@@ -25,7 +25,7 @@ import java.util.Map;
 public class H5Util {
     public static Activity mMainActivity;
     public static final String AppId = "YOUR_GDT_APP_ID";  //账号ID
-    public static final String OpenId = "YOUR_SPLASH_POS_ID";  //开屏ID
+    public static final String SplashId = "YOUR_SPLASH_POS_ID";  //开屏ID
     public static final String InterId = "";  //插屏半屏广告ID
     public static final String InterFullId = "YOUR_INTERSTITIAL_POS_ID";  //插屏全屏广告ID
     public static final String VideoId = "YOUR_REWARD_VIDEO_POS_ID";  //激励视频广告ID

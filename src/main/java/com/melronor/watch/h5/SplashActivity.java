@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
             }
         }
         if (lackedPermission.size() == 0) {
-            fetchSplashAD(this, container, H5Util.OpenId, this);
+            fetchSplashAD(this, container, H5Util.SplashId, this);
         } else {
             //构建
             String[] requestPermissions = new String[lackedPermission.size()];
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
         // On any denial: log, open the app's settings page, and finish without starting
         // MainActivity.
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
-            fetchSplashAD(this, container, H5Util.OpenId, this);
+            fetchSplashAD(this, container, H5Util.SplashId, this);
         } else {
             H5Util.doPrint("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
             try {
