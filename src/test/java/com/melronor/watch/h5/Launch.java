@@ -13,7 +13,6 @@ import com.melronor.watch.h5.tank.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start on its host, Robolectric, which has created H5Application from the manifest
@@ -27,7 +26,7 @@ public class Launch {
         Activity activity = AppSteps.launch();
 
         System.out.println("Started " + activity.getClass().getSimpleName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = AppSteps.latestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             AlertDialog alert = (AlertDialog) dialog;
             String text = ((TextView) alert.findViewById(R.id.dlg_txt)).getText().toString();
